@@ -39,7 +39,7 @@ public class ElateSDK {
 
     // *** CONSTANTS
     // services
-    private static final String BASE_MASTER_URL = "http://203.0.113.10:8081/";
+    private static final String BASE_MASTER_URL = System.getProperty("elate.backend.url", "http://203.0.113.10:8081/");
     /**
      * Tracking, rating and configuration requests all go to this host. Each endpoint below is
      * appended to it, e.g. BASE_TRACKING_URL + "tracker/".
