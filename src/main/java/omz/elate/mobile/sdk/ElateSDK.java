@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -209,9 +210,11 @@ public class ElateSDK {
      * @param activity Activity
      */
     public void unbind(Activity activity) {
-        // The argument is not compared with the bound Activity, so any binding is dropped. Pending
-        // rating runnables then find no Activity and do nothing.
-        mActivitiyWeak = null;
+        // Only the bound Activity is dropped, so a later Activity's binding survives an earlier
+        // one's unbind. Pending rating runnables then find no Activity and do nothing.
+        if (getActivity() == activity) {
+            mActivitiyWeak = null;
+        }
     }
 
     /**
@@ -290,10 +293,11 @@ public class ElateSDK {
 
     public void pushInternalRatingResult(float stars) {
         Log.d(TAG, "pushInternalRatingResult()");
-        // %.1f uses the default Locale, so 4 stars becomes "4.0" on an English device and "4,0" on
-        // a German one. None of the values are URL-encoded.
-        String data = String.format("?r=%.1f&u=%s&p=%s&v=%s&t=%s", stars, mPrefs.getUuid(),
-                mPrefs.getPackageName(), getAppVersionName(), System.currentTimeMillis());
+        // Locale.US keeps the decimal point, so 4 stars is "4.0" on every device; the values are
+        // URL-encoded.
+        String data = String.format(Locale.US, "?r=%.1f&u=%s&p=%s&v=%s&t=%s", stars,
+                Uri.encode(mPrefs.getUuid()), Uri.encode(mPrefs.getPackageName()),
+                Uri.encode(getAppVersionName()), System.currentTimeMillis());
         NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_RATING_RESULTS, data);
     }
 
@@ -305,9 +309,10 @@ public class ElateSDK {
         if (WeakRefUtil.isActive(mContextWeak)) {
             String appVersionName = getAppVersionName();
             // Builds a string like "?l=English&u=<uuid>&p=<package>&v=1.2". The language is a
-            // display name, not an ISO code, and is not URL-encoded.
-            String params = String.format("?l=%s&u=%s&p=%s&v=%s", mLocaleLanguage,
-                    mPrefs.getUuid(), mPrefs.getPackageName(),appVersionName);
+            // display name, not an ISO code, and the values are URL-encoded.
+            String params = String.format("?l=%s&u=%s&p=%s&v=%s", Uri.encode(mLocaleLanguage),
+                    Uri.encode(mPrefs.getUuid()), Uri.encode(mPrefs.getPackageName()),
+                    Uri.encode(appVersionName));
             new GetConfigurationAsyncTask().execute(BASE_TRACKING_URL + ENDPOINT_FETCH_CONFIGURATION, params);
         }
     }
@@ -379,7 +384,7 @@ public class ElateSDK {
         public ShowRatingDialog(ElateSDK sdk, DialogConfig config, String text){
             this.sdk = sdk;
             mDialogConfig = config;
-            mText = "Would you like to help us and rate our app??";
+            mText = text;
 
         }
     }

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElateSDKTest {
@@ -70,12 +71,13 @@ public class ElateSDKTest {
 
     @Test
     public void ratingResultIsPostedToRating() throws Exception {
-        Locale.setDefault(Locale.US);
+        Locale.setDefault(Locale.GERMANY);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0+5";
 
         ElateSDK.getInstance().pushInternalRatingResult(4f);
 
         Backend.await("/rating/ ?r=4.0&u=" + prefs.getString("uuid", "")
-                + "&p=omz.elate.mobile.sdk&v=1.0&t=");
+                + "&p=omz.elate.mobile.sdk&v=1.0%2B5&t=");
     }
 
     @Test

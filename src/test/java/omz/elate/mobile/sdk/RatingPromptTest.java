@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import omz.elate.mobile.sdk.example.ExampleActivity;
 
@@ -23,7 +24,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +76,7 @@ public class RatingPromptTest {
     @Test
     public void internalSnackbarTakesRatingOrRefusal() throws Exception {
         Activity activity = startWithStatus(1);
-        assertNotNull(activity.findViewById(R.id.sb_text));
+        assertEquals("Wie findest Du unsere App?", ((TextView) activity.findViewById(R.id.sb_text)).getText().toString());
         assertEquals("No, thanks", ((Button) activity.findViewById(R.id.sb_action)).getText().toString());
 
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4f);

@@ -43,6 +43,7 @@ public class Configuration {
             mStatus = input.getInt(KEY_STATUS);
             mdelay = input.getLong(KEY_DELAY);
             mIsTraining = input.getInt(KEY_IS_TRAINING) == 1;
+            mTrackingHost = input.getString(KEY_TRACKING_HOST);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -58,12 +59,15 @@ public class Configuration {
     }
 
     /**
-     * Missing entries give "", status -1 and delay -1. Status -1 matches neither dialog constant.
+     * Missing entries give "", status -1, delay -1, training false and the default host. Status -1
+     * matches neither dialog constant.
      */
     public Configuration(SharedPreferences prefs) {
         mRateAppDialogText = prefs.getString(KEY_TEXT, "");
         mStatus = prefs.getInt(KEY_STATUS, -1);
         mdelay = prefs.getLong(KEY_DELAY, -1);
+        mIsTraining = prefs.getBoolean(KEY_IS_TRAINING, false);
+        mTrackingHost = prefs.getString(KEY_TRACKING_HOST, mTrackingHost);
     }
 
     public int getStatus() {

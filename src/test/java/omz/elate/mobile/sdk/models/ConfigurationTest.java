@@ -20,11 +20,13 @@ public class ConfigurationTest {
     @Test
     public void readsBackendJsonAndStopsAtFirstMissingKey() throws Exception {
         Configuration full = new Configuration(new JSONObject(
-                "{\"message\":\"Rate us\",\"status\":2,\"timeRatingPopUp\":500,\"isTraining\":1}"));
+                "{\"message\":\"Rate us\",\"status\":2,\"timeRatingPopUp\":500,\"isTraining\":1,"
+                + "\"trackingHost\":\"http://127.0.0.1/\"}"));
         assertEquals("Rate us", full.getRateAppDialogText());
         assertEquals(2, full.getStatus());
         assertEquals(500, full.getdelay());
         assertTrue(full.isTraining());
+        assertEquals("http://127.0.0.1/", full.getTrackingHost());
 
         Configuration partial = new Configuration(new JSONObject(
                 "{\"message\":\"Rate us\",\"timeRatingPopUp\":500,\"isTraining\":1}"));
@@ -35,7 +37,7 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void prefsKeepTextStatusAndDelay() {
+    public void prefsKeepEveryField() {
         PrefsUtils prefs = new PrefsUtils(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("ElateSDK", Context.MODE_PRIVATE), "omz.elate.mobile.sdk");
         prefs.saveConfiguration(new Configuration("Rate us", 1, 1000, true, "http://127.0.0.1/"));
@@ -44,5 +46,7 @@ public class ConfigurationTest {
         assertEquals("Rate us", read.getRateAppDialogText());
         assertEquals(1, read.getStatus());
         assertEquals(1000, read.getdelay());
+        assertTrue(read.isTraining());
+        assertEquals("http://127.0.0.1/", read.getTrackingHost());
     }
 }
