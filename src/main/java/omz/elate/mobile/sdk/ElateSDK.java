@@ -55,7 +55,7 @@ public class ElateSDK {
      * These single-letter keys make up the request envelope: {"u": uuid, "p": package, "t":
      * millis, "g": {event map}}. Power events put their value under "a" inside "g".
      */
-    private static final String KEY_POSWER_ACTION = "a";
+    private static final String KEY_POWER_ACTION = "a";
     private static final String KEY_EVENT = "g";
     private static final String KEY_PACKAGE_NAME = "p";
     private static final String KEY_TIMESTAMP = "t";
@@ -76,7 +76,7 @@ public class ElateSDK {
 
     // *** Contexts
     private WeakReference<Context> mContextWeak;
-    private WeakReference<Activity> mActivitiyWeak;
+    private WeakReference<Activity> mActivityWeak;
 
     // *** Preference Manager
     private PrefsUtils mPrefs;
@@ -141,13 +141,13 @@ public class ElateSDK {
     /**
      * Returns bound {@link Activity}.
      *
-     * @return Activitiy
+     * @return Activity
      */
     public Activity getActivity() {
         // Returns null when nothing is bound, after unbind(), or once the Activity has been
         // collected.
-        if (WeakRefUtil.isActive(mActivitiyWeak)) {
-            return mActivitiyWeak.get();
+        if (WeakRefUtil.isActive(mActivityWeak)) {
+            return mActivityWeak.get();
         }
         return null;
     }
@@ -159,7 +159,7 @@ public class ElateSDK {
      */
     public void bind(Activity activity) {
         // initialize active activity
-        mActivitiyWeak = new WeakReference<Activity>(activity);
+        mActivityWeak = new WeakReference<Activity>(activity);
         // device locale language
         mLocaleLanguage = Locale.getDefault().getDisplayLanguage();
         // Colors are reset to white text, black background and a blue rating bar on every bind.
@@ -182,16 +182,16 @@ public class ElateSDK {
                 // The Activity may have been unbound or collected during the delay. The pending
                 // runnable is never cancelled, so this check is what keeps it from running without
                 // an Activity.
-                if(WeakRefUtil.isActive(mActivitiyWeak)) {
+                if(WeakRefUtil.isActive(mActivityWeak)) {
                     switch (config.getStatus()) {
                         case Configuration.VALUE_STATUS_INTERNAL_DIALOG:
                             // runOnUiThread runs the dialog at once when already on the UI thread
                             // and posts it otherwise.
-                            mActivitiyWeak.get().runOnUiThread(new ShowInternalRatingDialog(
+                            mActivityWeak.get().runOnUiThread(new ShowInternalRatingDialog(
                                     ElateSDK.getInstance(), mDialogConfig, config.getRateAppDialogText()));
                             break;
                         case Configuration.VALUE_STATUS_APP_STORE_DIALOG:
-                            mActivitiyWeak.get().runOnUiThread(new ShowPlayStoreRatingDialog(
+                            mActivityWeak.get().runOnUiThread(new ShowPlayStoreRatingDialog(
                                     ElateSDK.getInstance(), mDialogConfig, config.getRateAppDialogText()));
                             break;
                         // Any other status shows nothing, including -1 for missing stored values
@@ -213,7 +213,7 @@ public class ElateSDK {
         // Only the bound Activity is dropped, so a later Activity's binding survives an earlier
         // one's unbind. Pending rating runnables then find no Activity and do nothing.
         if (getActivity() == activity) {
-            mActivitiyWeak = null;
+            mActivityWeak = null;
         }
     }
 
@@ -239,7 +239,7 @@ public class ElateSDK {
      */
     public void pushPowerEvent(String value) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put(KEY_POSWER_ACTION, value);
+        map.put(KEY_POWER_ACTION, value);
         try {
             String jsonStr = setRequestParams(map);
             NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, jsonStr);

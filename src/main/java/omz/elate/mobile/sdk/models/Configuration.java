@@ -28,7 +28,7 @@ public class Configuration {
     // data structure
     private String mRateAppDialogText = "";
     private int mStatus;
-    private long mdelay;
+    private long mDelay;
     private boolean mIsTraining;
     private String mTrackingHost = ElateSDK.BASE_TRACKING_URL;
 
@@ -41,7 +41,7 @@ public class Configuration {
         try {
             mRateAppDialogText = input.getString(KEY_TEXT);
             mStatus = input.getInt(KEY_STATUS);
-            mdelay = input.getLong(KEY_DELAY);
+            mDelay = input.getLong(KEY_DELAY);
             mIsTraining = input.getInt(KEY_IS_TRAINING) == 1;
             mTrackingHost = input.getString(KEY_TRACKING_HOST);
 
@@ -53,7 +53,7 @@ public class Configuration {
     public Configuration(String rateText, int status, long delay, boolean isTraining, String trackingHost){
         mRateAppDialogText = rateText;
         mStatus = status;
-        mdelay = delay;
+        mDelay = delay;
         mIsTraining = isTraining;
         mTrackingHost = trackingHost;
     }
@@ -65,7 +65,7 @@ public class Configuration {
     public Configuration(SharedPreferences prefs) {
         mRateAppDialogText = prefs.getString(KEY_TEXT, "");
         mStatus = prefs.getInt(KEY_STATUS, -1);
-        mdelay = prefs.getLong(KEY_DELAY, -1);
+        mDelay = prefs.getLong(KEY_DELAY, -1);
         mIsTraining = prefs.getBoolean(KEY_IS_TRAINING, false);
         mTrackingHost = prefs.getString(KEY_TRACKING_HOST, mTrackingHost);
     }
@@ -75,7 +75,7 @@ public class Configuration {
     }
 
     public long getdelay() {
-        return mdelay;
+        return mDelay;
     }
 
     public String getRateAppDialogText() {

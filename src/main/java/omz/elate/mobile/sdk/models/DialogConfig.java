@@ -15,7 +15,7 @@ public class DialogConfig {
      * text, a black background and a blue rating bar.
      */
     @ColorInt
-    private int mBackgroudColor;
+    private int mBackgroundColor;
     @ColorInt
     private int mRatingBarColor;
 
@@ -30,7 +30,7 @@ public class DialogConfig {
         @ColorInt int ratingBarColor) {
         // Values are set only here, so an instance never changes after construction.
         mTextColor = textColor;
-        mBackgroudColor = textBackgroundColor;
+        mBackgroundColor = textBackgroundColor;
         mRatingBarColor = ratingBarColor;
     }
 
@@ -51,7 +51,7 @@ public class DialogConfig {
      */
     @ColorInt
     public int getBackgroudColor() {
-        return mBackgroudColor;
+        return mBackgroundColor;
     }
 
     @ColorInt
