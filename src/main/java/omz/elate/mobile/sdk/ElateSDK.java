@@ -226,7 +226,7 @@ public class ElateSDK {
         Log.d(TAG, "pushTrackingEvent()");
         try {
             // A JSON failure drops the event silently: nothing is sent and the caller is not told.
-            String jsonStr = setRequestParams(map);
+            String jsonStr = createRequestJson(map);
             NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, jsonStr);
         } catch (JSONException e) {
             // ignored
@@ -241,7 +241,7 @@ public class ElateSDK {
         HashMap<String, Object> map = new HashMap<>();
         map.put(KEY_POWER_ACTION, value);
         try {
-            String jsonStr = setRequestParams(map);
+            String jsonStr = createRequestJson(map);
             NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, jsonStr);
         } catch (JSONException e) {
             // ignored
@@ -282,7 +282,7 @@ public class ElateSDK {
      * The caller's map is nested under "g", so its keys never collide with u, p and t. Requires
      * init() first because mPrefs is read; t is milliseconds since the epoch.
      */
-    private String setRequestParams(HashMap<String, Object> map) throws JSONException {
+    private String createRequestJson(HashMap<String, Object> map) throws JSONException {
         JSONObject json = new JSONObject();
         json.put(KEY_UUID, mPrefs.getUuid());
         json.put(KEY_PACKAGE_NAME, mPrefs.getPackageName());

@@ -40,7 +40,7 @@ public class DialogUtils {
      * store Activity. The dialog cannot be cancelled and only No dismisses it; Yes opens the store
      * and leaves it showing.
      */
-    public static void showDialog(final Context con, int layoutResId, String rtaText) {
+    public static void showDialog(final Context con, int layoutResId, String text) {
 
         LayoutInflater factory = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialoglayout = factory.inflate(layoutResId, null);
@@ -71,7 +71,7 @@ public class DialogUtils {
         // initialize buttons
         dialoglayout.findViewById(VIEW_ID_BUTTON_YES).setOnClickListener(lis);
         dialoglayout.findViewById(VIEW_ID_BUTTON_NO).setOnClickListener(lis);
-        ((TextView) dialoglayout.findViewById(R.id.tvText)).setText(rtaText);
+        ((TextView) dialoglayout.findViewById(R.id.tvText)).setText(text);
 
         // initialize dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
@@ -98,7 +98,7 @@ public class DialogUtils {
             View root = LayoutInflater.from(activity).inflate(R.layout.internal_dialog_layout, null);
             TextView tvText = (TextView) root.findViewById(R.id.sb_text);
             RatingBar ratingBar = (RatingBar)root.findViewById(R.id.ratingBar);
-            Button buttonOn = (Button) root.findViewById(R.id.sb_action);
+            Button buttonNo = (Button) root.findViewById(R.id.sb_action);
 
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -113,7 +113,7 @@ public class DialogUtils {
                 }
             });
 
-            buttonOn.setOnClickListener(new View.OnClickListener() {
+            buttonNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mInternalRatingSnackbar != null && mInternalRatingSnackbar.isShown()){
