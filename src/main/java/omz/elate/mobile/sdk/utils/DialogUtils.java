@@ -96,9 +96,9 @@ public class DialogUtils {
 
             // Inflate the custom snackbar view into the SnackbarLayout
             View root = LayoutInflater.from(activity).inflate(R.layout.internal_dialog_layout, null);
-            TextView tvText = (TextView) root.findViewById(R.id.sb_text);
-            RatingBar ratingBar = (RatingBar)root.findViewById(R.id.ratingBar);
-            Button buttonNo = (Button) root.findViewById(R.id.sb_action);
+            TextView tvText = root.findViewById(R.id.sb_text);
+            RatingBar ratingBar = root.findViewById(R.id.ratingBar);
+            Button buttonNo = root.findViewById(R.id.sb_action);
 
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -138,7 +138,7 @@ public class DialogUtils {
         mInternalRatingSnackbar = Snackbar.make (((ViewGroup) activity.findViewById (android.R.id.content)).getChildAt(0), "", Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout sbView = (Snackbar.SnackbarLayout) mInternalRatingSnackbar.getView();
         //Hide the original Textview
-        TextView tvOriginalSbText = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView tvOriginalSbText = sbView.findViewById(android.support.design.R.id.snackbar_text);
         // Width and weight 0 collapse the built-in message view so the inflated custom layout
         // takes the space. The cast requires that view's parent to be a LinearLayout.
         LinearLayout.LayoutParams loparams = (LinearLayout.LayoutParams) tvOriginalSbText.getLayoutParams();
