@@ -226,8 +226,7 @@ public class ElateSDK {
         Log.d(TAG, "pushTrackingEvent()");
         try {
             // A JSON failure drops the event silently: nothing is sent and the caller is not told.
-            String jsonStr = createRequestJson(map);
-            NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, jsonStr);
+            NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, createRequestJson(map));
         } catch (JSONException e) {
             // ignored
         }
@@ -241,8 +240,7 @@ public class ElateSDK {
         HashMap<String, Object> map = new HashMap<>();
         map.put(KEY_POWER_ACTION, value);
         try {
-            String jsonStr = createRequestJson(map);
-            NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, jsonStr);
+            NetworkUtils.sendPost(BASE_TRACKING_URL + ENDPOINT_PUSH_TRACKING_EVENTS, createRequestJson(map));
         } catch (JSONException e) {
             // ignored
         }
@@ -307,12 +305,11 @@ public class ElateSDK {
      */
     private void fetchConfiguration() {
         if (WeakRefUtil.isActive(mContextWeak)) {
-            String appVersionName = getAppVersionName();
             // Builds a string like "?l=English&u=<uuid>&p=<package>&v=1.2". The language is a
             // display name, not an ISO code, and the values are URL-encoded.
             String params = String.format("?l=%s&u=%s&p=%s&v=%s", Uri.encode(mLocaleLanguage),
                     Uri.encode(mPrefs.getUuid()), Uri.encode(mPrefs.getPackageName()),
-                    Uri.encode(appVersionName));
+                    Uri.encode(getAppVersionName()));
             new GetConfigurationAsyncTask().execute(BASE_TRACKING_URL + ENDPOINT_FETCH_CONFIGURATION, params);
         }
     }
